@@ -83,7 +83,7 @@ public class Dashboard extends Fragment {
     public void initApi() {
         // Retrofit requires the base URL to end with "/". The relative paths in MusicApi are
         // resolved against it.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api-v2.hearthis.at/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("clubmusic.api", MusicApi.BASE_URL)).addConverterFactory(GsonConverterFactory.create()).build();
         api = retrofit.create(MusicApi.class);
         if (recyclerView != null) {
             if (recyclerView.getAdapter() != null) {
@@ -107,7 +107,7 @@ public class Dashboard extends Fragment {
             dataAll.add("data", dataList);
         }
         if (adapter == null) {
-            DashboardAdapter adapter = new DashboardAdapter((AppCompatActivity) getActivity(), dataAll);
+            adapter = new DashboardAdapter((AppCompatActivity) getActivity(), dataAll);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
         } else {

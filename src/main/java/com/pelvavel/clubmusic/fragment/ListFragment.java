@@ -36,11 +36,11 @@ public class ListFragment extends Fragment {
     String type, url;
     RecyclerView recyclerView;
 
-    private MusicApi api;
+    MusicApi api;
     JsonArray dataList;
 
-    private ListAdapter adapter;
-    private ShimmerFrameLayout mShimmerViewContainer;
+    ListAdapter adapter;
+    ShimmerFrameLayout mShimmerViewContainer;
 
     int page = 1;
     boolean isLoading = false;
@@ -73,7 +73,7 @@ public class ListFragment extends Fragment {
     }
 
     public void initApi() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api-v2.hearthis.at/").addConverterFactory(GsonConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("clubmusic.api", MusicApi.BASE_URL)).addConverterFactory(GsonConverterFactory.create()).build();
         api = retrofit.create(MusicApi.class);
     }
 
@@ -159,7 +159,7 @@ public class ListFragment extends Fragment {
 
     public void fetch() {
         // Uses the current page, starting at 1, with a page size of 20.
-        Call<JsonArray> call = api.getFromPath(url, type,page,20);
+        Call<JsonArray> call = request();
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
@@ -172,6 +172,10 @@ public class ListFragment extends Fragment {
 
             }
         });
+    }
+
+    Call<JsonArray> request() {
+        return api.getFromPath(url, type, page, 20);
     }
 
     @Override
