@@ -143,7 +143,7 @@ public class ListFragment extends Fragment {
     private void loadMore() {
         // Posting the insert moves it out of the onScrolled callback, where RecyclerView rejects
         // adapter changes. The {"title": "yes"} row is the placeholder that RefreshData removes as
-        // the last entry.
+        // the last entry, so the page is fetched only once it is in.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -151,10 +151,9 @@ public class ListFragment extends Fragment {
                 object.addProperty("title", "yes");
                 dataList.add(object);
                 adapter.notifyItemInserted(dataList.size() - 1);
-
+                fetch();
             }
         }, 200);
-        fetch();
     }
 
     public void fetch() {
