@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -77,18 +78,24 @@ public class ClubMusicHost {
     }
 
     /**
-     * What the phone does after the app asked for MediaPlayerService: creates and starts it, lists
-     * it as running and hands its binder to the app's bindService.
+     * Taps the view and, where the app asks for MediaPlayerService, does what the phone does:
+     * creates and starts the service, lists it as running and hands its binder to the app's
+     * bindService. Returns the service, or null when none was asked for.
      */
-    public static MediaPlayerService startService() {
+    public static MediaPlayerService tap(View view) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = shadowOf(app).getNextStartedService();
-        MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, intent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        Intent intent = new Intent(app, MediaPlayerService.class);
+        ServiceController<MediaPlayerService> controller = Robolectric.buildService(MediaPlayerService.class, intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), controller.get().onBind(intent));
+        view.performClick();
+        if (shadowOf(app).getNextStartedService() == null)
+            return null;
+        shadowOf(app).clearStartedServices();
+        controller.create().startCommand(0, 1);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = intent.getComponent();
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
-        return service;
+        return controller.get();
     }
 
     private static void print(View view) {

@@ -101,12 +101,13 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
     @Override
     public void onCreate() {
         super.onCreate();
+        // Taken before any bound activity asks getActiveAudio.
+        activeAudio = new StorageUtil(this).getAudioItem(0);
         registerReceiver(playNewAudio, new IntentFilter(MainActivity.Broadcast_PLAY_NEW_AUDIO));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        activeAudio = new StorageUtil(this).getAudioItem(0);
         showNotification();
         return START_NOT_STICKY;
     }
