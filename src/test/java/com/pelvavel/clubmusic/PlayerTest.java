@@ -2,6 +2,7 @@ package com.pelvavel.clubmusic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -154,6 +155,19 @@ public class PlayerTest {
         drag(seekBar, 0.05f);
         press(sheet, R.id.bt_player_backward);
         assertEquals(1, player.getCurrentPosition());
+    }
+
+    @Test
+    public void atTheTracksEndTheServiceStopsAndTheNextTapStartsItAnew() throws Exception {
+        MainActivity activity = ClubMusicHost.launch();
+        MediaPlayerService service = play(activity);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        assertTrue(shows(activity.findViewById(R.id.bt_play_pause), R.drawable.button_play));
+        assertFalse(activity.serviceBound);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertNotNull(ClubMusicHost.tap(stripItem(activity, 1)));
     }
 
     @Test

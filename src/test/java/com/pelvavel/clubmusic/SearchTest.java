@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mancj.materialsearchbar.MaterialSearchBar;
+import com.pelvavel.clubmusic.fragment.Dashboard;
 import com.pelvavel.clubmusic.fragment.SearchFragment;
 
 import org.junit.Test;
@@ -69,6 +70,18 @@ public class SearchTest {
     }
 
     @Test
+    public void searchAfterBackFromTheResultsShowsTheNewResults() throws Exception {
+        MainActivity activity = ClubMusicHost.launch();
+        search(activity, "jazz", "Blue Hour Swing");
+        activity.onBackPressed();
+        ClubMusicHost.waitFor(() -> activity.getVisibleFragment() instanceof Dashboard);
+
+        RecyclerView list = search(activity, "techno", "Basement Pulse");
+
+        assertAllRows(list, 6, R.id.tv_audio_list_type, "Techno");
+    }
+
+    @Test
     public void searchFromTheListSwapsTheListOut() throws Exception {
         MainActivity activity = ClubMusicHost.launch();
         DashboardTest.openMore(activity, " Popular ");
@@ -91,6 +104,6 @@ public class SearchTest {
 
         assertEquals("", field.getText().toString());
         assertFalse(field.hasFocus());
-        assertTrue(activity.getVisibleFragment() instanceof com.pelvavel.clubmusic.fragment.Dashboard);
+        assertTrue(activity.getVisibleFragment() instanceof Dashboard);
     }
 }
