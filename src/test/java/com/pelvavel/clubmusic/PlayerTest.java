@@ -87,6 +87,7 @@ public class PlayerTest {
         MainActivity activity = ClubMusicHost.launch();
         MediaPlayer player = play(activity).getMediaPlayer();
         View button = activity.findViewById(R.id.bt_play_pause);
+        assertNull(button.getBackgroundTintList());
 
         button.performClick();
         assertTrue(shows(button, R.drawable.button_play));
