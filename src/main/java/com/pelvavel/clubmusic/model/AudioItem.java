@@ -9,10 +9,6 @@ public class AudioItem {
     private String url_stream;
     private String thumb;
 
-    public String getTrackID() {
-        return trackID;
-    }
-
     public void setTrackID(String trackID) {
         this.trackID = trackID;
     }
