@@ -148,6 +148,8 @@ public class PlayerTest {
         assertEquals(30000, player.getCurrentPosition());
         press(sheet, R.id.bt_player_forward);
         assertEquals(40000, player.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:00:40", DashboardTest.text(sheet, R.id.tv_player_time_start));
 
         drag(seekBar, 0.95f);
         press(sheet, R.id.bt_player_forward);

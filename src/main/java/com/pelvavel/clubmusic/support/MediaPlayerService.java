@@ -80,12 +80,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         }
     };
 
-    // About once a second while playing: the position in percent, and the times in ms.
+    // About once a second from prepare until reset, completion or destroy, playing or paused:
+    // the position in percent, and the times in ms.
     private final Runnable progress = new Runnable() {
         @Override
         public void run() {
-            if (status != PlaybackStatus.PLAYING)
-                return;
             long cur = mediaPlayer.getCurrentPosition();
             long tot = mediaPlayer.getDuration();
             if (listener != null && tot > 0)
@@ -160,6 +159,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        handler.removeCallbacks(progress);
         status = PlaybackStatus.PAUSED;
         if (listener != null) {
             listener.stateUpdate(status);
@@ -178,11 +178,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         if (ACTION_PLAY.equals(intent.getAction())) {
             mediaPlayer.start();
             status = PlaybackStatus.PLAYING;
-            handler.post(progress);
         } else if (ACTION_PAUSE.equals(intent.getAction())) {
             mediaPlayer.pause();
             status = PlaybackStatus.PAUSED;
-            handler.removeCallbacks(progress);
         }
         if (listener != null)
             listener.stateUpdate(status);
