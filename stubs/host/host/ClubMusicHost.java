@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -49,15 +50,22 @@ public class ClubMusicHost {
      * sections.
      */
     public static MainActivity launch() throws IOException {
-        // As on a phone, where Retrofit hands its answers to the main thread.
-        System.setProperty("java.vm.name", "Dalvik");
-        System.setProperty("clubmusic.api", MusicApiServer.start());
-        // Each stream is a one-minute clip, ready 100 ms after it is asked for.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = open(MusicApiServer.start()).get();
         RecyclerView dashboard = activity.findViewById(R.id.rcy_dash);
         waitFor(() -> dashboard.getChildCount() == 2);
         return activity;
+    }
+
+    /**
+     * Starts MainActivity against the API at the given base URL, without waiting for its answers.
+     */
+    public static ActivityController<MainActivity> open(String api) {
+        // As on a phone, where Retrofit hands its answers to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
+        System.setProperty("clubmusic.api", api);
+        // Each stream is a one-minute clip, ready 100 ms after it is asked for.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /**

@@ -147,7 +147,9 @@ public class MainActivity extends AppCompatActivity implements MaterialSearchBar
 
 
         checkService();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new Dashboard()).commit();
+        // A recreated activity gets its fragments back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, new Dashboard()).commit();
     }
 
     private void checkService() {
@@ -401,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements MaterialSearchBar
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // Keeps the bound flag across recreation.
+        // Saves the bound flag, which the recreated activity keeps only with its own connection.
         savedInstanceState.putBoolean("ServiceState", serviceBound);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -409,7 +411,9 @@ public class MainActivity extends AppCompatActivity implements MaterialSearchBar
     @Override
     public void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
+        // The binding belongs to the activity that made it; this one counts as bound only once its
+        // own connection is up.
+        serviceBound = savedInstanceState.getBoolean("ServiceState") && playerService != null;
     }
 
     @Override

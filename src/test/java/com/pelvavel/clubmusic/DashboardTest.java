@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,13 +19,18 @@ import com.pelvavel.clubmusic.fragment.ListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
-
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import host.ClubMusicHost;
+import musicapi.MusicApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -82,7 +89,9 @@ public class DashboardTest {
 
     @Test
     public void scrollingToTheEndShowsLoadingRowThenAppendsNextPage() throws Exception {
-        MainActivity activity = ClubMusicHost.launch();
+        ActivityController<MainActivity> controller = ClubMusicHost.open(MusicApiServer.start());
+        MainActivity activity = controller.get();
+        ClubMusicHost.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rcy_dash)).getChildCount() == 2);
         RecyclerView list = openMore(activity, " New Release ");
 
         List<Integer> inserted = new ArrayList<>();
@@ -97,6 +106,68 @@ public class DashboardTest {
         ClubMusicHost.waitFor(() -> list.getAdapter().getItemCount() == 24);
         assertEquals(Collections.singletonList(1), inserted);
         assertEquals(0, list.getAdapter().getItemViewType(23));
+
+        // The app is closed while the next page is on its way: its answer finds the list gone.
+        list.scrollToPosition(23);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 24; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /**
+     * A base URL where nothing listens, so every request fails.
+     */
+    static String unreachable() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    private static boolean loadingStopped(MainActivity activity) {
+        return activity.findViewById(R.id.shimmer_view_container).getVisibility() == View.GONE
+                && "Failed To Load".equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dashboardThatCannotLoadStopsLoadingAndSaysSo() throws Exception {
+        MainActivity offline = ClubMusicHost.open(unreachable()).get();
+        ClubMusicHost.waitFor(() -> loadingStopped(offline));
+        assertEquals(0, ((RecyclerView) offline.findViewById(R.id.rcy_dash)).getChildCount());
+
+        ShadowToast.reset();
+        MainActivity refused = ClubMusicHost.open(MusicApiServer.start() + "missing/").get();
+        ClubMusicHost.waitFor(() -> loadingStopped(refused));
+        assertEquals(0, ((RecyclerView) refused.findViewById(R.id.rcy_dash)).getChildCount());
+    }
+
+    @Test
+    public void listThatCannotLoadStopsLoadingAndScrollingAsksForThePageAgain() throws Exception {
+        MainActivity activity = ClubMusicHost.launch();
+        System.setProperty("clubmusic.api", MusicApiServer.start() + "missing/");
+        section(activity, " Popular ").findViewById(R.id.tv_cat_more).performClick();
+        ClubMusicHost.waitFor(() -> activity.getVisibleFragment() instanceof ListFragment && loadingStopped(activity));
+        activity.onBackPressed();
+
+        System.setProperty("clubmusic.api", MusicApiServer.start());
+        ClubMusicHost.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rcy_dash)).getChildCount() == 2);
+        RecyclerView list = openMore(activity, " New Release ");
+        ListFragment fragment = (ListFragment) activity.getVisibleFragment();
+        System.setProperty("clubmusic.api", unreachable());
+        fragment.initApi();
+        ShadowToast.reset();
+        list.scrollToPosition(19);
+        ClubMusicHost.waitFor(() -> loadingStopped(activity) && list.getAdapter().getItemCount() == 20);
+
+        System.setProperty("clubmusic.api", MusicApiServer.start());
+        fragment.initApi();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.scrollToPosition(19);
+        ClubMusicHost.waitFor(() -> list.getAdapter().getItemCount() == 24);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
@@ -18,9 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import host.ClubMusicHost;
+import musicapi.MusicApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,6 +40,16 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.ll_mini_player).isShown());
         assertTrue(activity.findViewById(R.id.searchBar).isShown());
         assertEquals("Stored Song", ((TextView) activity.findViewById(R.id.tv_title_min)).getText().toString());
+    }
+
+    @Test
+    public void afterRotationOneDashboardShows() throws Exception {
+        ActivityController<MainActivity> controller = ClubMusicHost.open(MusicApiServer.start());
+        controller.recreate();
+
+        RecyclerView dashboard = controller.get().findViewById(R.id.rcy_dash);
+        ClubMusicHost.waitFor(() -> dashboard.getChildCount() == 2);
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 
     @Test

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,12 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import host.ClubMusicHost;
+import musicapi.MusicApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -187,6 +192,25 @@ public class PlayerTest {
         assertSame(player, service.getMediaPlayer());
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= position);
+    }
+
+    @Test
+    public void afterTheAppIsRestoredTheMiniPlayerButtonPlaysTheStoredTrack() throws Exception {
+        ActivityController<MainActivity> controller = ClubMusicHost.open(MusicApiServer.start());
+        ClubMusicHost.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.rcy_dash)).getChildCount() == 2);
+        MediaPlayerService killed = play(controller.get());
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        // The system ends the app in the background, service and all, and restores the screen later.
+        killed.onDestroy();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(Collections.emptyList());
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        assertEquals("Warehouse Echo", DashboardTest.text(restored.getWindow().getDecorView(), R.id.tv_title_min));
+
+        MediaPlayerService service = ClubMusicHost.tap(restored.findViewById(R.id.bt_play_pause));
+
+        waitForState(restored, "Warehouse Echo", R.drawable.button_pause);
+        assertTrue(service.getMediaPlayer().isPlaying());
     }
 
     @Test

@@ -118,8 +118,7 @@ public class Dashboard extends Fragment {
                 }
             });
         }
-        // The shimmer is hidden as soon as the first section arrives. It is never hidden if both
-        // calls fail.
+        // The shimmer is hidden as soon as the first section arrives; loadFailed hides it too.
         mShimmerViewContainer.stopShimmerAnimation();
         mShimmerViewContainer.setVisibility(View.GONE);
     }
@@ -150,9 +149,12 @@ public class Dashboard extends Fragment {
         call0.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                // On a non-2xx status body() is null. The section is still added, with a null
-                // "audio".
+                // On a non-2xx status body() is null, and the section fails like a lost request.
                 JsonArray array = response.body();
+                if (getActivity() == null || array == null) {
+                    loadFailed();
+                    return;
+                }
                 JsonObject object = new JsonObject();
                 object.addProperty("title", " Popular ");
                 object.addProperty("id", "popular");
@@ -169,7 +171,7 @@ public class Dashboard extends Fragment {
             // A failed request leaves its section out with no retry.
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-
+                loadFailed();
             }
         });
         Call<JsonArray> call1 = api.getNew(1);
@@ -177,6 +179,10 @@ public class Dashboard extends Fragment {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
                 JsonArray array = response.body();
+                if (getActivity() == null || array == null) {
+                    loadFailed();
+                    return;
+                }
                 JsonObject object = new JsonObject();
                 object.addProperty("title", " New Release ");
                 object.addProperty("id", "new");
@@ -191,9 +197,21 @@ public class Dashboard extends Fragment {
 
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-
+                loadFailed();
             }
         });
+    }
+
+    /**
+     * Tells the user that a section failed and stops the shimmer. An answer that comes after the
+     * fragment has left its activity is dropped.
+     */
+    private void loadFailed() {
+        if (getActivity() == null)
+            return;
+        Toast.makeText(getContext(), "Failed To Load", Toast.LENGTH_SHORT).show();
+        mShimmerViewContainer.stopShimmerAnimation();
+        mShimmerViewContainer.setVisibility(View.GONE);
     }
 
 

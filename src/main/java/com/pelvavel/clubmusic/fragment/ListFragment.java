@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,6 +24,7 @@ import com.pelvavel.clubmusic.db.MusicApi;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -68,6 +70,7 @@ public class ListFragment extends Fragment {
         recyclerView = view.findViewById(R.id.rcy_dash);
         mShimmerViewContainer = view.findViewById(R.id.shimmer_view_container);
         initApi();
+        reset();
         fetch();
         super.onViewCreated(view, savedInstanceState);
     }
@@ -77,6 +80,15 @@ public class ListFragment extends Fragment {
         api = retrofit.create(MusicApi.class);
     }
 
+    /**
+     * Each new view starts the list over at page 1, so a fragment shown again loads afresh.
+     */
+    void reset() {
+        page = 1;
+        adapter = null;
+        dataList = null;
+        isLoading = false;
+    }
 
     /**
      * The first response creates the adapter and scroll listener. Later ones replace the
@@ -162,13 +174,35 @@ public class ListFragment extends Fragment {
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
+                // An answer that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null)
+                    return;
                 JsonArray array = response.body();
+                // A non-2xx status has no body and counts as a failure.
+                if (array == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 RefreshData(array);
             }
 
+            /**
+             * The first page stops the shimmer. A later page drops its placeholder and clears
+             * isLoading, so the next scroll to the end asks for the same page again.
+             */
             @Override
             public void onFailure(Call<JsonArray> call, Throwable t) {
-
+                if (getActivity() == null)
+                    return;
+                Toast.makeText(getContext(), "Failed To Load", Toast.LENGTH_SHORT).show();
+                if (adapter == null) {
+                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.setVisibility(View.GONE);
+                } else {
+                    dataList.remove(dataList.size() - 1);
+                    adapter.notifyItemRemoved(dataList.size());
+                    isLoading = false;
+                }
             }
         });
     }

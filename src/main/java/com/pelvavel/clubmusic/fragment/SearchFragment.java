@@ -26,17 +26,10 @@ public class SearchFragment extends ListFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        // MainActivity shows the same fragment again with new arguments, so each view starts over.
+        // MainActivity shows the same fragment again with new arguments; ListFragment starts each
+        // view over.
         text = getArguments().getString("text");
-        reset();
         super.onViewCreated(view, savedInstanceState);
-    }
-
-    private void reset() {
-        page = 1;
-        adapter = null;
-        dataList = null;
-        isLoading = false;
     }
 
     /**
