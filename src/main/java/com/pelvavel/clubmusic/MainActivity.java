@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements MaterialSearchBar
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        searchBar = (MaterialSearchBar) findViewById(R.id.searchBar);
+        searchBar = findViewById(R.id.searchBar);
         ll_container = findViewById(R.id.fragment_container);
         searchBar.setOnSearchActionListener(this);
         searchBar.setCardViewElevation(10);

@@ -40,8 +40,8 @@ public class Audio_mini_adapter extends RecyclerView.Adapter<Audio_mini_adapter.
 
         public Audio_mini_Itme_Holder(View view) {
             super(view);
-            tv_audio_title = (TextView) view.findViewById(R.id.tv_audio_mini);
-            iv_audio_thumb = (ImageView) view.findViewById(R.id.iv_thumb);
+            tv_audio_title = view.findViewById(R.id.tv_audio_mini);
+            iv_audio_thumb = view.findViewById(R.id.iv_thumb);
         }
     }
 

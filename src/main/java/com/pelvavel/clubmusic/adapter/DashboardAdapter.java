@@ -46,9 +46,9 @@ public class DashboardAdapter  extends RecyclerView.Adapter<DashboardAdapter.Das
 
         public DashboardItemHolder(View view) {
             super(view);
-            itemTitle = (TextView) view.findViewById(R.id.tv_cat_title);
-            recycler_view_list = (RecyclerView) view.findViewById(R.id.rcy_itm);
-            btnMore = (Button) view.findViewById(R.id.tv_cat_more);
+            itemTitle = view.findViewById(R.id.tv_cat_title);
+            recycler_view_list = view.findViewById(R.id.rcy_itm);
+            btnMore = view.findViewById(R.id.tv_cat_more);
         }
     }
 

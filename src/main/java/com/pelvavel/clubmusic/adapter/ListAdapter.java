@@ -56,13 +56,13 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public Audio_List_item_holde(View view) {
             super(view);
-            tv_audio_list_art = (TextView) view.findViewById(R.id.tv_audio_list_artist);
-            tv_audio_list_date = (TextView) view.findViewById(R.id.tv_audio_list_date);
-            tv_audio_list_dur = (TextView) view.findViewById(R.id.tv_audio_list_dur);
-            tv_audio_list_title = (TextView) view.findViewById(R.id.tv_audio_list_title);
-            tv_audio_list_type = (TextView) view.findViewById(R.id.tv_audio_list_type);
-            iv_audio_list_thumb = (ImageView) view.findViewById(R.id.iv_audio_list_thumb);
-            ll_raw = (LinearLayout) view.findViewById(R.id.ll_audio_list);
+            tv_audio_list_art = view.findViewById(R.id.tv_audio_list_artist);
+            tv_audio_list_date = view.findViewById(R.id.tv_audio_list_date);
+            tv_audio_list_dur = view.findViewById(R.id.tv_audio_list_dur);
+            tv_audio_list_title = view.findViewById(R.id.tv_audio_list_title);
+            tv_audio_list_type = view.findViewById(R.id.tv_audio_list_type);
+            iv_audio_list_thumb = view.findViewById(R.id.iv_audio_list_thumb);
+            ll_raw = view.findViewById(R.id.ll_audio_list);
         }
     }
 
@@ -161,7 +161,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         LoadingViewHolder(@NonNull View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
+            progressBar = itemView.findViewById(R.id.progressBar);
         }
     }
 

@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -275,7 +274,7 @@ public class Dashboard extends Fragment {
         adView.setIconView(adView.findViewById(R.id.adv_icon));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body_text));
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media_view));
+        adView.setMediaView(adView.findViewById(R.id.ad_media_view));
 
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
