@@ -48,8 +48,7 @@ public class Audio_mini_adapter extends RecyclerView.Adapter<Audio_mini_adapter.
     @Override
     public Audio_mini_adapter.Audio_mini_Itme_Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itmView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_item_mini, null);
-        Audio_mini_Itme_Holder item_holde = new Audio_mini_Itme_Holder(itmView);
-        return item_holde;
+        return new Audio_mini_Itme_Holder(itmView);
     }
 
     @Override

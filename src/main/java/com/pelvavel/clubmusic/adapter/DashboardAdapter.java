@@ -55,8 +55,7 @@ public class DashboardAdapter  extends RecyclerView.Adapter<DashboardAdapter.Das
     @Override
     public DashboardItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itmView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dashboard_row, null);
-        DashboardItemHolder item_holde = new DashboardItemHolder(itmView);
-        return item_holde;
+        return new DashboardItemHolder(itmView);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewType == VIEW_TYPE_ITEM) {
             //Inflating recycle view item layout
             View itmView = LayoutInflater.from(parent.getContext()).inflate(R.layout.audio_list_item, null);
-            Audio_List_item_holde item_holde = new Audio_List_item_holde(itmView);
-            return item_holde;
+            return new Audio_List_item_holde(itmView);
         }  else {
             //Inflating loading view holder
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
@@ -115,9 +114,8 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final JsonObject item = list.get(position).getAsJsonObject();
         // A track entry needs string fields release_date, title, duration, genre and thumb, plus a
         // "user" object with "username". A missing one throws during binding.
-        String dtde = item.get("release_date").getAsString();
         holder.tv_audio_list_title.setText(item.get("title").getAsString());
-        holder.tv_audio_list_date.setText(dtde);
+        holder.tv_audio_list_date.setText(item.get("release_date").getAsString());
 
         // The duration must be a whole number of seconds, e.g. 3725 gives 1 h, 2 min, 5 s, shown
         // as "01:02:05". "12.5" throws NumberFormatException. Durations of 100 hours or more print
