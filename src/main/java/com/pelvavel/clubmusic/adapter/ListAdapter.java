@@ -105,7 +105,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // this throws.
         JsonObject object = list.get(position).getAsJsonObject();
         String title = object.get("title").getAsString();
-        return "yes".equals(title) ? 1 : 0;
+        return "yes".equals(title) ? 1 : VIEW_TYPE_ITEM;
     }
 
 
