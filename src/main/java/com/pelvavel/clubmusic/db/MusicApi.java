@@ -17,18 +17,18 @@ public interface MusicApi {
      * Page size is fixed at 10; page selects which block of results is returned.
      */
     @GET("feed/?count=10&type=popular")
-    Call<JsonArray> getPopular(@Query("page") int val);
+    Call<JsonArray> getPopular(@Query("page") int page);
 
     @GET("feed/?count=10&type=new")
-    Call<JsonArray> getNew(@Query("page") int val);
+    Call<JsonArray> getNew(@Query("page") int page);
 
 
     @GET("search")
-    Call<JsonArray> getSearch(@Query("t") String search_text,@Query("page") int val,@Query("count") int cunt);
+    Call<JsonArray> getSearch(@Query("t") String search_text,@Query("page") int page,@Query("count") int count);
 
     /**
-     * position fills the path segment, and the trailing slash is kept in the request URL.
+     * path fills the path segment, and the trailing slash is kept in the request URL.
      */
     @GET("{path}/")
-    Call<JsonArray> getFromPath(@Path("path") String position,@Query("type") String val,@Query("page") int val2,@Query("count") int cunt);
+    Call<JsonArray> getFromPath(@Path("path") String path,@Query("type") String type,@Query("page") int page,@Query("count") int count);
 }
