@@ -51,9 +51,15 @@ public class ClubMusicHost {
      */
     public static MainActivity launch() throws IOException {
         MainActivity activity = open(MusicApiServer.start()).get();
-        RecyclerView dashboard = activity.findViewById(R.id.rcy_dash);
-        waitFor(() -> dashboard.getChildCount() == 2);
+        waitForDashboard(activity);
         return activity;
+    }
+
+    /**
+     * Runs the main thread until the Dashboard shows both sections.
+     */
+    public static void waitForDashboard(MainActivity activity) {
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rcy_dash)).getChildCount() == 2);
     }
 
     /**

@@ -91,7 +91,7 @@ public class DashboardTest {
     public void scrollingToTheEndShowsLoadingRowThenAppendsNextPage() throws Exception {
         ActivityController<MainActivity> controller = ClubMusicHost.open(MusicApiServer.start());
         MainActivity activity = controller.get();
-        ClubMusicHost.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rcy_dash)).getChildCount() == 2);
+        ClubMusicHost.waitForDashboard(activity);
         RecyclerView list = openMore(activity, " New Release ");
 
         List<Integer> inserted = new ArrayList<>();
@@ -153,7 +153,7 @@ public class DashboardTest {
         activity.onBackPressed();
 
         System.setProperty("clubmusic.api", MusicApiServer.start());
-        ClubMusicHost.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rcy_dash)).getChildCount() == 2);
+        ClubMusicHost.waitForDashboard(activity);
         RecyclerView list = openMore(activity, " New Release ");
         ListFragment fragment = (ListFragment) activity.getVisibleFragment();
         System.setProperty("clubmusic.api", unreachable());
@@ -178,7 +178,7 @@ public class DashboardTest {
         Fragment list = activity.getVisibleFragment();
 
         activity.onBackPressed();
-        ClubMusicHost.waitFor(() -> ((RecyclerView) activity.findViewById(R.id.rcy_dash)).getChildCount() == 2);
+        ClubMusicHost.waitForDashboard(activity);
 
         Fragment shown = activity.getVisibleFragment();
         assertTrue(shown instanceof Dashboard);

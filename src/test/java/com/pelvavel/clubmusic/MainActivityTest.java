@@ -47,8 +47,7 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = ClubMusicHost.open(MusicApiServer.start());
         controller.recreate();
 
-        RecyclerView dashboard = controller.get().findViewById(R.id.rcy_dash);
-        ClubMusicHost.waitFor(() -> dashboard.getChildCount() == 2);
+        ClubMusicHost.waitForDashboard(controller.get());
         assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
     }
 

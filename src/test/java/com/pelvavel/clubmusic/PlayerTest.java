@@ -197,7 +197,7 @@ public class PlayerTest {
     @Test
     public void afterTheAppIsRestoredTheMiniPlayerButtonPlaysTheStoredTrack() throws Exception {
         ActivityController<MainActivity> controller = ClubMusicHost.open(MusicApiServer.start());
-        ClubMusicHost.waitFor(() -> ((RecyclerView) controller.get().findViewById(R.id.rcy_dash)).getChildCount() == 2);
+        ClubMusicHost.waitForDashboard(controller.get());
         MediaPlayerService killed = play(controller.get());
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
